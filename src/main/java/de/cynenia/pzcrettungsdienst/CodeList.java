@@ -74,10 +74,10 @@ public class CodeList extends Activity {
 					int position, long id) {
 				Intent pzcDetail = new Intent(getApplicationContext(),
 						PzcDetail.class);
-				// The database id comes from the row's code_id view, filled from "_id" in getView,
-				// not from the list position.
-				pzcDetail.putExtra("pzcId", ((TextView) view
-						.findViewById(R.id.code_id)).getText().toString());
+				// The database id comes from the row's code_id view, filled from "_id" in getView;
+				// a favourite's code_id holds its pzcFav id, so its pzcCode id comes from "pzcId".
+				pzcDetail.putExtra("pzcId", fav ? (String) codeList.get(position).get("pzcId")
+						: ((TextView) view.findViewById(R.id.code_id)).getText().toString());
 				startActivity(pzcDetail);
 			}
 		});

@@ -70,7 +70,7 @@ public class PzcDetail extends Activity {
         // Picks which age input is shown: 0 is the date picker, 1 is a typed date and 2 is a typed
         // age (see checkDateView).
         final int dateView = sharedPref.getInt("dateView", 0);
-        final int section = sharedPref.getInt("section", 0);
+        final int section = sharedPref.getInt("section" + regionId, 0);
 
         // New DB
         db = new SqlHelper(getApplicationContext());
@@ -138,9 +138,9 @@ public class PzcDetail extends Activity {
                         @Override
                         public void onItemSelected(AdapterView<?> adapter, View v,
                                 int position, long id) {
-                            // Saved as a spinner position; openIvena turns it back into a section
-                            // with getSectionByPos.
-                            settingsEditor.putInt("section", position);
+                            // Saved as a spinner position per region; openIvena turns it back
+                            // into a section with getSectionByPos.
+                            settingsEditor.putInt("section" + regionId, position);
                             settingsEditor.apply();
                         }
 
@@ -428,9 +428,8 @@ public class PzcDetail extends Activity {
 
         // Use the saved section unless the region has exactly one
         if (region.getCountSections() != 1) {
-            // The stored position is written only by the spinner, which exists only with two or
-            // more sections, so it has to be a valid position in this region.
-            sectionPos = sharedPref.getInt("section", 0);
+            // The spinner stores its position per region, so it is a position in this region.
+            sectionPos = sharedPref.getInt("section" + sharedPref.getInt("region", 0), 0);
         }
 
         // Setup Intent

@@ -281,6 +281,11 @@ public class SqlHelper extends SQLiteOpenHelper {
     			code.put("prio1", cursor.getInt(3)==1 ? "●" : "");
     			code.put("prio2", cursor.getInt(4)==1 ? "●" : "");
     			code.put("prio3", cursor.getInt(5)==1 ? "●" : "");
+    			// "_id" is the favourite's own id; "pzcId" is the pzcCode row it was saved from.
+    			Cursor codeCursor = db.rawQuery("SELECT _id FROM pzcCode WHERE (CASE code WHEN '0' THEN '000' ELSE code END) = ? AND name = ? ORDER BY _id ASC", new String[] { code.get("code").toString(), cursor.getString(2) });
+    			codeCursor.moveToFirst();
+    			code.put("pzcId", codeCursor.getString(0));
+    			codeCursor.close();
     			codeList.add(code);
     		} while (cursor.moveToNext());
     	}
