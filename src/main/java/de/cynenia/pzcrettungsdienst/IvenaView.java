@@ -31,7 +31,7 @@ public class IvenaView extends Activity {
 		String postData = "anonymous_oe="+sectionId;
 
 		webView.postUrl("https://"+regionUrl+"?auswahl_ueber_pzc=1&pzc="+ivenaCode,
-				EncodingUtils.getBytes(postData, "BASE64"));
+				EncodingUtils.getBytes(postData, "UTF-8"));
 
 	}
 

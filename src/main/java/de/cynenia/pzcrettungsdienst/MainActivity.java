@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
                                 }
                             }
                             if (textLength <= code.length()) {
-                                if (code.contains(searchString)) {
+                                if (code.contains(searchString) && !name.contains(searchString)) {
                                     codeResult.add(codes);
                                 }
                             }

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.joda.time.IllegalFieldValueException;
 import org.joda.time.LocalDate;
 import org.joda.time.Years;
 
@@ -219,7 +220,7 @@ public class PzcDetail extends Activity {
         // The picker cannot select a date after today.
         datePicker.setMaxDate(System.currentTimeMillis());
         // DatePicker months run 0 to 11, so the listener adds 1 before building the LocalDate.
-        datePicker.init(1979, 5, 16, new DatePicker.OnDateChangedListener() {
+        datePicker.init(1979, 4, 16, new DatePicker.OnDateChangedListener() {
 
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 
@@ -483,14 +484,19 @@ public class PzcDetail extends Activity {
     
     /**
      * Shows the completed years between the given date and today. The month is 1-based here,
-     * unlike in DatePicker.
+     * unlike in DatePicker. A date that does not exist, such as 31.02. or day 0, leaves the age
+     * as it is and asks for a valid date.
      */
     private void getAgeFromText(int day, int month, int year){
         
         TextView ageTv = (TextView) findViewById(R.id.age);
         
-        Years years = Years.yearsBetween(new LocalDate(year, month, day), new LocalDate());
-        ageTv.setText(String.valueOf(years.getYears()));
+        try {
+            Years years = Years.yearsBetween(new LocalDate(year, month, day), new LocalDate());
+            ageTv.setText(String.valueOf(years.getYears()));
+        } catch (IllegalFieldValueException e) {
+            Toast.makeText(getApplicationContext(), "Bitte gültiges Datum eingeben", Toast.LENGTH_LONG).show();
+        }
         
     }
     

@@ -124,6 +124,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 		// This matches the number of entries collected into sectionList below.
 		SQLiteStatement s = db.compileStatement("SELECT count(*) FROM pzcSection WHERE region = " + regionId);
 		long count = s.simpleQueryForLong();
+		s.close();
 		
 		// Erzeugt ArrayList mit Daten der ausgewählten Section
 		ArrayList<HashMap<String,Object>> sectionList = new ArrayList<HashMap<String, Object>>();

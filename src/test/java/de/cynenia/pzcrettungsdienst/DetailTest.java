@@ -106,6 +106,11 @@ public class DetailTest extends AppTest {
         year.setText("85");
         year.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals(age(1985, 11, 3), view(detail, R.id.age));
+        day.setText("31");
+        month.setText("2");
+        year.setText("1990");
+        assertEquals("Bitte gültiges Datum eingeben", ShadowToast.getTextOfLatestToast());
+        assertEquals(age(1985, 11, 3), view(detail, R.id.age));
 
         ((EditText) detail.findViewById(R.id.dateTextAge)).setText("7");
         assertEquals("7", view(detail, R.id.age));
