@@ -50,9 +50,9 @@ public class SqlHelper extends SQLiteOpenHelper {
 		    InputStream extractFile = mCtx.getAssets().open("pzc_code");
 		    InputStreamReader extractFileReader = new InputStreamReader(extractFile);
 		    final int cache = 2048;
-		    BufferedReader buffereadReder = new BufferedReader(extractFileReader, cache);
+		    BufferedReader bufferedReader = new BufferedReader(extractFileReader, cache);
 		    String row;
-		    while ((row = buffereadReder.readLine()) != null) {
+		    while ((row = bufferedReader.readLine()) != null) {
 		    	db.execSQL(row);
 		    }
 		    extractFile.close();
@@ -184,13 +184,13 @@ public class SqlHelper extends SQLiteOpenHelper {
     }
 	
 	// Methode liest Daten aus SQLite in die sublvl Liste
-	public ArrayList<ArrayList<String>> getSub(String regionId) {
+	public ArrayList<ArrayList<String>> getSub(String mainId) {
 		ArrayList<String> id = new ArrayList<String>();
 		ArrayList<String> name = new ArrayList<String>();
 		SQLiteDatabase db = this.getWritableDatabase();
     	
 		String selectQuery = "SELECT * FROM pzcSub WHERE main = ? ORDER BY _id ASC";    	
-    	Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(regionId) });
+    	Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(mainId) });
     	
     	if (cursor.moveToFirst()) {
     		do {
