@@ -42,7 +42,6 @@ public class MainActivity extends Activity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Locale.getDefault();
         super.onCreate(savedInstanceState);
         final SqlHelper db = new SqlHelper(getApplicationContext());
         settings = getSharedPreferences("settings", MODE_PRIVATE);

@@ -424,8 +424,7 @@ public class PzcDetail extends Activity {
      * Always returns true.
      */
     private boolean openIvena(ClassRegion region, String ivenaCode) {
-        int sectionPos;
-        sectionPos = 0;
+        int sectionPos = 0;
 
         // Use the saved section unless the region has exactly one
         if (region.getCountSections() != 1) {

@@ -27,7 +27,7 @@ public class SubList extends Activity {
 		// Erzeuge Instanz der SqlHelper Klasse
 		final SqlHelper db = new SqlHelper(getApplicationContext());
 		// Ermittelt gespeicherte Region
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		// Falls back to 0 when no region was stored. getRegion needs a matching pzcRegion row
 		// either way.
 		int regionId = settings.getInt("region", 0);
