@@ -180,8 +180,8 @@ public class CodeList extends Activity {
 		}
 
 		public CustomAdapterCode(Context context, int textViewResourceId,
-				ArrayList<HashMap<String, Object>> Strings) {
-			super(context, textViewResourceId, Strings);
+				ArrayList<HashMap<String, Object>> codes) {
+			super(context, textViewResourceId, codes);
 		}
 
 		@Override

@@ -379,8 +379,8 @@ public class MainActivity extends Activity {
 
         ViewHolder viewHolder;
 
-        public CustomAdapterCode(Context context, int textViewResourceId, ArrayList<HashMap<String, Object>> Strings) {
-            super(context, textViewResourceId, Strings);
+        public CustomAdapterCode(Context context, int textViewResourceId, ArrayList<HashMap<String, Object>> codes) {
+            super(context, textViewResourceId, codes);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

@@ -109,8 +109,8 @@ public class SaveView extends Activity {
 
         // Custom Adapter
         public CustomAdapterCode(Context context, int textViewResourceId,
-                ArrayList<HashMap<String, Object>> Strings) {
-            super(context, textViewResourceId, Strings);
+                ArrayList<HashMap<String, Object>> codes) {
+            super(context, textViewResourceId, codes);
         }
 
         // Implementation of Simple List Item
