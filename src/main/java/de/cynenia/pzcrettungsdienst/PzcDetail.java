@@ -46,6 +46,7 @@ public class PzcDetail extends Activity {
     private SharedPreferences sharedPref;
     private HashMap<String, Object> pzcCode;
     private ClassRegion region;
+    private int regionId;
     private SqlHelper db;
     private LinearLayout dateTextLayout;
     private LinearLayout datePickerLayout;
@@ -67,7 +68,7 @@ public class PzcDetail extends Activity {
         final SharedPreferences.Editor settingsEditor = sharedPref.edit();
         // Region 0 is the default when Settings has not stored one yet, and it is passed to
         // getRegion as is.
-        int regionId = sharedPref.getInt("region", 0);
+        regionId = sharedPref.getInt("region", 0);
         // Picks which age input is shown: 0 is the date picker, 1 is a typed date and 2 is a typed
         // age (see checkDateView).
         final int dateView = sharedPref.getInt("dateView", 0);
@@ -428,8 +429,9 @@ public class PzcDetail extends Activity {
 
         // Use the saved section unless the region has exactly one
         if (region.getCountSections() != 1) {
-            // The spinner stores its position per region, so it is a position in this region.
-            sectionPos = sharedPref.getInt("section" + sharedPref.getInt("region", 0), 0);
+            // The spinner stores its position under this screen's region, so it is a position in
+            // this region.
+            sectionPos = sharedPref.getInt("section" + regionId, 0);
         }
 
         // Setup Intent
